@@ -106,7 +106,6 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void checkUIMsg(Message msg) {
-        int what = msg.what;
     }
 
     @Override
@@ -141,7 +140,7 @@ public class MainActivity extends BaseActivity {
                         }                        case "nativePay": {
                             final JSONObject body1 = jsonObject.getJSONObject("body");
                             String httpUrl = body1.getString("url");
-                            HttpManage.sendRequest(String.valueOf(httpUrl), activity, new HttpManage.HttpCallbackListener() {
+                            HttpManage.sendRequest(httpUrl, activity, new HttpManage.HttpCallbackListener() {
                                 @Override
                                 public void onFinish(String response) {
                                     try {
@@ -222,8 +221,7 @@ public class MainActivity extends BaseActivity {
                         }
                         case "setRestartTime": {
                             final JSONObject body1 = jsonObject.getJSONObject("body");
-                            final int time = body1.getInt("time");
-                            reStartTime = time;
+                            reStartTime = body1.getInt("time");
                             break;
                         }
                     }
