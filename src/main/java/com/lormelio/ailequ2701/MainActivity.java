@@ -137,7 +137,8 @@ public class MainActivity extends BaseActivity {
                             data.put("body", isCheckScreen);
                             nativeAndroid.callExternalInterface("nativeToJs", data.toString());
                             break;
-                        }                        case "nativePay": {
+                        }
+                        case "nativePay": {
                             final JSONObject body1 = jsonObject.getJSONObject("body");
                             String httpUrl = body1.getString("url");
                             HttpManage.sendRequest(httpUrl, activity, new HttpManage.HttpCallbackListener() {
