@@ -245,8 +245,8 @@ public class MainActivity extends BaseActivity {
 
             // 2.1 隐私协议
             @Override
-            public void onProtocolEnd(boolean isAgree_p) {
-                Log.i(TAG, "隐私协议: " + (isAgree_p ? "同意" : "拒绝"));
+            public void onProtocolEnd(boolean isAgree) {
+                Log.i(TAG, "隐私协议: " + (isAgree ? "同意" : "拒绝"));
             }
 
             // 2.2 SDK初始化完成回调

@@ -2,7 +2,7 @@
 package com.private_gamesdk_2026.core.hema.protect;
 
 public interface SdkHemaSecureBridge_Callback {
-    void onProtocolEnd(boolean isAgree_p);
+    void onProtocolEnd(boolean isAgree);
 
     void onInitFinished(int code, String msg);
 
