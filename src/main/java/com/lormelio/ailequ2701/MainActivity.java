@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity {
     private String userID = "";
     private String userToke;
     private String useName;
-    private Boolean CloseGame = false;
+    private Boolean closeGame = false;
     private Boolean initCompleted = false;
     private Boolean canClickLogin = false;
 
@@ -208,8 +208,8 @@ public class MainActivity extends BaseActivity {
                         }
                         case "copy": {
                             final JSONObject body1 = jsonObject.getJSONObject("body");
-                            final String ClipboardText = body1.getString("copyString");
-                            Utils.copyStr(ClipboardText, context);
+                            final String clipboardText = body1.getString("copyString");
+                            Utils.copyStr(clipboardText, context);
                             break;
                         }
                         case "reStartApp": {
